@@ -68,7 +68,7 @@ import unnamed.LoadingDialog;
 import unnamed.PhotoSaver;
 import unnamed.SharePlatformHelper;
 import unnamed.ShareActionListener;
-import unnamed.SourceImageManager;
+import unnamed.ImageSaver;
 import unnamed.TipPreferences;
 
 public class ProEditAdjustActivity extends FullscreenActivity implements TFilterListScrollView.Callback, BitmapUpdateDelegate, ShareActionListener {
@@ -296,7 +296,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         filterListView = (TFilterListScrollView) findViewById(R.id.filter_list_view);
 
-        // Camera images come from SourceImageManager, others through the given URI. With neither,
+        // Camera images come from ImageSaver, others through the given URI. With neither,
         // no image loads and glView stays null.
         if (fromCamera) {
             loadSourceImage();
@@ -443,7 +443,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             @Override
             public void run() {
 
-                sourceBitmap = SourceImageManager.getInstance().getBitmap();
+                sourceBitmap = ImageSaver.getInstance().getBitmap();
                 if (sourceBitmap == null || sourceBitmap.isRecycled()) {
                     runOnUiThread(new Runnable() {
 
@@ -510,7 +510,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         // Every item starts with the same plain 50dp thumbnail. Filtered versions replace them as
         // the chain runs. If no filter matches filterId, selection stays at index 0.
-        thumbBitmap = BitmapUtils.scaleBitmap(baseBitmap, AppUtils.dip2px(this, 50), AppUtils.dip2px(this, 50));
+        thumbBitmap = BitmapUtils.scaleBitmap(baseBitmap, AppUtils.dpToPx(this, 50), AppUtils.dpToPx(this, 50));
 
 
         int index = 0;
@@ -828,6 +828,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                 // The original config shows baseBitmap directly, with no thread and no progress
                 // dialog.
                 if(config.isOriginal){
+                    editedBitmap = baseBitmap;
                     glView.updateOriImage(baseBitmap);
                 }else{
 
@@ -878,7 +879,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         }
 
         @Override
-        public void onBitmapsReady(final ArrayList<Bitmap> bitmaps, int i) {
+        public void onProcessed(final ArrayList<Bitmap> bitmaps, int i) {
             // Only the first decoded bitmap is used. A null result shows an error and closes the
             // screen.
             Bitmap bitmap = bitmaps.get(0);
@@ -909,8 +910,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             imageLoader = new ImageProcessor();
             imageLoader.setListener(filterCallback);
             imageLoader.setUris(imageUriArr);
-            imageLoader.setConfig(ConfigValues.get(1));
-            imageLoader.executeTask(new ArrayList[]{imageUriArr});
+            imageLoader.setConfig(ConfigValues.getMaxImageSize(1));
+            imageLoader.execute(new ArrayList[]{imageUriArr});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -933,7 +934,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         previewLayoutParams.leftMargin = (screenWidth - previewSize.x) / 2;
         // Centers the preview vertically in the height left after 184dp, then shifts it down 44dp.
         // Example: 1920px screen, density 3, 1200px preview gives (1920-552-1200)/2 + 132 = 216.
-        previewLayoutParams.topMargin = (screenHeight - AppUtils.dip2px(this,184) - previewSize.y) / 2 + AppUtils.dip2px(this,44);
+        previewLayoutParams.topMargin = (screenHeight - AppUtils.dpToPx(this,184) - previewSize.y) / 2 + AppUtils.dpToPx(this,44);
         glContainer.setLayoutParams(previewLayoutParams);
 
 
@@ -941,7 +942,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         // An int literal with a zero alpha byte, so this color is fully transparent.
         glView.setBackgroundColor(0xffffff);
-        glView.setOriImage(sourceBitmap);
+        glView.updateOriImage(sourceBitmap);
         glView.setOperateDelegate(this);
 
         glContainer.addView(glView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -958,7 +959,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         // Dark icon when the preview is narrower than the screen minus 60dp or shorter than the
         // screen minus 214dp; white otherwise.
-        if (previewSize.x < screenWidth - AppUtils.dip2px(this, 60) || previewSize.y < screenHeight - AppUtils.dip2px(this, 214)) {
+        if (previewSize.x < screenWidth - AppUtils.dpToPx(this, 60) || previewSize.y < screenHeight - AppUtils.dpToPx(this, 214)) {
             filterDoneIcon.setImageResource(R.drawable.gr_filter_done_dark);
         } else {
             filterDoneIcon.setImageResource(R.drawable.gr_filter_done_white);
@@ -979,8 +980,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private Point computePreviewSize() {
 
-        float screenWidth = getResources().getDisplayMetrics().widthPixels - AppUtils.dip2px(this,16);
-        float screenHeight = getResources().getDisplayMetrics().heightPixels - AppUtils.dip2px(this,184);
+        float screenWidth = getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(this,16);
+        float screenHeight = getResources().getDisplayMetrics().heightPixels - AppUtils.dpToPx(this,184);
 
        float bitmapWidth =  sourceBitmap.getWidth();
         float bitmapHeight =  sourceBitmap.getHeight();
@@ -1361,7 +1362,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         // the reference so the next call can show a new one.
         if (progressDialog == null) {
 
-            progressDialog = LoadingDialog.showLoading(this, tip, true, false, new DialogInterface.OnCancelListener() {
+            progressDialog = LoadingDialog.show(this, tip, true, false, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     hideProgress();
@@ -1384,8 +1385,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared camera image held by SourceImageManager.
-        SourceImageManager.getInstance().release();
+        // Releases the shared camera image held by ImageSaver.
+        ImageSaver.getInstance().reset();
 
         hideProgress();
     }
@@ -1529,7 +1530,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         FrameLayout.LayoutParams progressLabelLayParams = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
         // The label follows the thumb: 16dp + (bar width − 33dp) × progress/100. Example at
         // density 3 with a 900px bar and progress 50: 48 + 801 × 0.5 = 448px.
-        progressLabelLayParams.leftMargin = AppUtils.dip2px(this, 16) + (int) ((filterSeekBar.getWidth() - AppUtils.dip2px(this, 33)) * currentProgress / 100.0f);
+        progressLabelLayParams.leftMargin = AppUtils.dpToPx(this, 16) + (int) ((filterSeekBar.getWidth() - AppUtils.dpToPx(this, 33)) * currentProgress / 100.0f);
         filterProgressText.requestLayout();
     }
 
@@ -1577,7 +1578,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         FrameLayout.LayoutParams progressLabelLayParams = (FrameLayout.LayoutParams) progressText.getLayoutParams();
         // The left margin is 18dp + (bar width − 3dp) × progress/100.
-        progressLabelLayParams.leftMargin = AppUtils.dip2px(this, 18) + (int) ((filterSeekBar.getWidth() - AppUtils.dip2px(this, 3)) * currentProgress / 100.0f);
+        progressLabelLayParams.leftMargin = AppUtils.dpToPx(this, 18) + (int) ((filterSeekBar.getWidth() - AppUtils.dpToPx(this, 3)) * currentProgress / 100.0f);
         progressText.requestLayout();
 
         Log.d("DBG", "adjust bar width:" + adjustSeekBar.getWidth());
@@ -1670,7 +1671,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private void refreshThumbnails(){
         thumbIndex = 1;
-        thumbBitmap = BitmapUtils.scaleBitmap(baseBitmap, AppUtils.dip2px(this, 40), AppUtils.dip2px(this, 40));
+        thumbBitmap = BitmapUtils.scaleBitmap(baseBitmap, AppUtils.dpToPx(this, 40), AppUtils.dpToPx(this, 40));
         filterListView.placeFilterItem(thumbBitmap,0);
         //开始拉取缩略图
         generateNextThumbnail();

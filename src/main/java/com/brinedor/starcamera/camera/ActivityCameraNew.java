@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -101,6 +102,7 @@ import unnamed.ToastHelper;
 import unnamed.FilterItem;
 import unnamed.DisplayRotation;
 import unnamed.CameraEvents;
+import unnamed.LoadingDialog;
 
 public class ActivityCameraNew extends CameraCaptureActivity
         implements CameraGLSurfaceView.b,CameraGLSurfaceView.c, CameraEvents.Listener{
@@ -246,12 +248,12 @@ public class ActivityCameraNew extends CameraCaptureActivity
     };
     private SeekBar filterSeekBar;
 
-    private FilterListView.OnItemClickListener filterItemListener = new FilterListView.OnItemClickListener() {
+    private FilterListView.OnFilterClickListener filterItemListener = new FilterListView.OnFilterClickListener() {
         @Override
-        public void onItemClicked(int position, FilterItem item, boolean isFromUserTouch) {
+        public void onFilterClicked(int position, FilterItem item, boolean isFromUserTouch) {
             Log.v("DBG"," ---- FilterList onItemClicked:"+position);
-            // A user tap only toggles the strength bar. Only callbacks that do not come from touch
-            // change the selected filter. Position 0 never shows the bar.
+            // A tap on the selected item only toggles the strength bar. A tap on another item, a swipe
+            // or a selection from code changes the filter. Position 0 never shows the bar.
             if (isFromUserTouch){
 
                 if (filterSeekBar.getVisibility() == View.VISIBLE){
@@ -622,7 +624,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void setupFilterList() {
-        filterListView.setAdapter(new FilterAdapter(this, FilterDataProvider.getFilterList()));
+        filterListView.setAdapter(new FilterAdapter(this, FilterDataProvider.getFilterItems()));
         filterListView.setCommonListener(filterItemListener);
         filterListView.setSelectedByIndex(2);
         Log.v("DBG"," ----- RandomSelected:");
@@ -1728,13 +1730,13 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 ActivityCameraNew.this.logFilterEvent(false, selectedFilterName);
             }
             Intent intent = new Intent(this, ProEditAdjustActivity.class);
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_ID, selectedFilterId);
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
+            intent.putExtra(ProEditAdjustActivity.selectedFilterIdKey, selectedFilterId);
+            intent.putExtra(ProEditAdjustActivity.selectedFilterLevelKey, filterLevel);
             intent.putExtra("ori", orientation);
             if (originUri != null) {
-                intent.putExtra(ProEditAdjustActivity.EXTRA_ORIGIN_URI, originUri.toString());
+                intent.putExtra(ProEditAdjustActivity.selectedImageUriKey, originUri.toString());
             }
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !pickPhoto);
+            intent.putExtra(ProEditAdjustActivity.fromCameraKey, !pickPhoto);
             startActivity(intent);
             //设置Activity的切换效果
             overridePendingTransition(R.anim.fade_in, 0);
@@ -1977,6 +1979,16 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
     private void dismissRecordDialog() {
         removeDialog(1);
+    }
+
+    /**
+     * Dialog 1 shows while a recording is being written.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        LoadingDialog dialog = new LoadingDialog(this);
+        dialog.setMessage(getString(R.string.processing_tip));
+        return dialog;
     }
 
     /**

@@ -335,7 +335,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 		}
 		// Hiding also persists the flag, so the tip is never shown again once dismissed, even by a
 		// tap or by leaving the screen.
-		TipPreferences.setBoolean("showSlideTip", false);
+		TipPreferences.putBoolean("showSlideTip", false);
 	}
 	
 	private void showRandomTip() {
@@ -350,7 +350,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 		if (randomTipLayout != null) {
 			randomTipLayout.setVisibility(View.INVISIBLE);
 		}
-		TipPreferences.setBoolean("showRandomTip", false);
+		TipPreferences.putBoolean("showRandomTip", false);
 	}
 	
 	
@@ -475,7 +475,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					FilterInfoManager filterInfoManager = FilterInfoManager.getInstance();
 					FilterInfo info = filterInfoManager.getFilterInfoById(filterId);
 					if (info != null) {
-						FilterConfig filterConfig = FilterEffectFactory.getInstance(PhotoAddFilterActivity.this).createFilterConfig(info);
+						FilterConfig filterConfig = FilterEffectFactory.getInstance(PhotoAddFilterActivity.this).createConfig(info);
 						String filterName = item.name;
 						// The display name falls back to the list item's name unless the system
 						// language is simplified or traditional Chinese.
@@ -1056,7 +1056,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					File bmp = PhotoSaver.saveBitmap(viewBitmap);
 					if (bmp != null) {
 						String absPath = bmp.getAbsolutePath();
-						PhotoSaver.addToGallery(absPath,PhotoAddFilterActivity.this);
+						PhotoSaver.scanFile(absPath,PhotoAddFilterActivity.this);
 					}
 				} catch (Exception e) {
 					// Failures in the background auto-save are only reported to Crashlytics; the
@@ -1096,7 +1096,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					}
 					Uri.fromFile(bmp);
 					String absPath = bmp.getAbsolutePath();
-					PhotoSaver.addToGallery(absPath,PhotoAddFilterActivity.this);
+					PhotoSaver.scanFile(absPath,PhotoAddFilterActivity.this);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1182,8 +1182,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			imageProcessor.setUris(uris);
 			// The photo count passed to the processor comes from ConfigValues; cropping results
 			// arrive in processListener.
-			int photoCount = ConfigValues.getValue(1);
-			imageProcessor.setPhotoCount(photoCount);
+			int photoCount = ConfigValues.getMaxImageSize(1);
+			imageProcessor.setConfig(photoCount);
 			imageProcessor.execute(new ArrayList[] {uris});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ShareActionListener {
+
+    void onShareAction(String action, Object obj);
+}

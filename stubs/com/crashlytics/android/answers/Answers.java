@@ -1,0 +1,18 @@
+// Stand-in for the Answers analytics SDK, which can't be had here: it only writes each custom
+// event to the Android log.
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+
+    private static final Answers instance = new Answers();
+
+    public static Answers getInstance() {
+        return instance;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.i("Answers", event.toString());
+    }
+}
