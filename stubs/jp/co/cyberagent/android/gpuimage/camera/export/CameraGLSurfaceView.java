@@ -18,6 +18,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -173,7 +176,15 @@ public class CameraGLSurfaceView extends View {
 
     private byte[] pictureBytes() {
         String framePath = System.getProperty("camera.standin.frame");
-        Bitmap frame = framePath == null ? null : BitmapFactory.decodeFile(framePath);
+        Bitmap frame = null;
+        if (framePath != null) {
+            try {
+                byte[] data = Files.readAllBytes(new File(framePath).toPath());
+                frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+            } catch (IOException e) {
+                frame = null;
+            }
+        }
         if (frame == null) {
             frame = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
