@@ -101,6 +101,12 @@ public class EditorTest {
         return shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
     }
 
+    /** The pixel the preview shows at the left side of the edge between the halves. */
+    int shownEdge() throws Exception {
+        Bitmap shown = ((BitmapDrawable) glView().getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2 - 1, shown.getHeight() / 2);
+    }
+
     ViewGroup filterRow() {
         return (ViewGroup) ((ViewGroup) editor.findViewById(R.id.filter_list_view)).getChildAt(0);
     }
@@ -206,6 +212,7 @@ public class EditorTest {
     public void adjustItemsChangePreviewCloseAndComplete() throws Exception {
         openFromCamera(10000, 0.7f, 6);
         int original = shownLeft();
+        int edge = shownEdge();
         editor.findViewById(R.id.btn_adjust).performClick();
         advance(400);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ly_adjust).getVisibility());
@@ -224,7 +231,9 @@ public class EditorTest {
             assertEquals(editor.getString(labels[i]), ((TextView) editor.findViewById(R.id.tv_adjust_fun)).getText().toString());
             int stored = slider.getProgress();
             slider.setProgress(moves[i]);
-            if (items[i] != R.id.btn_sharpen) {
+            if (items[i] == R.id.btn_sharpen) {
+                assertNotEquals(edge, shownEdge());
+            } else {
                 assertNotEquals(editor.getString(labels[i]), original, shownLeft());
             }
             editor.findViewById(R.id.btn_close).performClick();

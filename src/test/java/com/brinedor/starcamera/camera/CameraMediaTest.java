@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -173,6 +174,23 @@ public class CameraMediaTest {
         VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) playerScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(path, shadowOf(video).getVideoPath());
         assertEquals(1080 * 1440 / 1080, video.getLayoutParams().height);
+    }
+
+    @Test
+    public void longPressOrVolumeKeyStopsRecording() throws Exception {
+        AppHost.setUpDevice(true);
+        start();
+        startRecording();
+        Thread.sleep(600);
+        camera.findViewById(R.id.btn_capture).performLongClick();
+        advance(100);
+        assertEquals(ActivityMediaPlayerTest.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+
+        startRecording();
+        Thread.sleep(600);
+        camera.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        advance(100);
+        assertEquals(ActivityMediaPlayerTest.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
