@@ -17,8 +17,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
 import android.net.Uri;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
@@ -235,10 +237,19 @@ public class CameraMediaTest {
     @Test
     public void recordingWithoutMicrophoneOrPermissions() throws Exception {
         AppHost.setUpDevice(true);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
         start();
-        Handler permissionHandler = field(camera, "permissionHandler");
-        permissionHandler.obtainMessage(3, false).sendToTarget();
-        advance(20);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !(Boolean) field(camera, "recordAllowed");
+            }
+        });
         camera.findViewById(R.id.btn_capture).performLongClick();
         assertEquals(camera.getString(R.string.record_unavailable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
