@@ -66,6 +66,29 @@ public class AppHost {
         }
     }
 
+    /** A file where the photo folder should be, so that no photo can be saved. */
+    public static void blockPhotoFolder() throws Exception {
+        File root = new File(unnamed.PhotoSaver.getRootPath());
+        root.getParentFile().mkdirs();
+        File[] files = root.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        root.delete();
+        root.createNewFile();
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** A private field of the screen, read as a user would see its effect. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws Exception {

@@ -340,18 +340,9 @@ public class EditorTest {
     @Test
     public void failedSaveIsReported() throws Exception {
         openFromCamera(10000, 0.7f, 6);
-        File root = new File(PhotoSaver.getRootPath());
-        root.getParentFile().mkdirs();
-        root.delete();
-        root.createNewFile();
+        AppHost.blockPhotoFolder();
         editor.findViewById(R.id.btn_save).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals(editor.getString(R.string.photo_share_save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.photo_share_save_fail), AppHost.waitForToast());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.layout_share).getVisibility());
     }
 }

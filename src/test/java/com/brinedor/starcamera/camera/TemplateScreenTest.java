@@ -229,20 +229,9 @@ public class TemplateScreenTest {
         assertEquals(810, picture.getHeight());
         assertTrue(grey(picture.getPixel(540, 405)));
 
-        File root = new File(PhotoSaver.getRootPath());
-        for (File file : root.listFiles()) {
-            file.delete();
-        }
-        root.delete();
-        root.createNewFile();
+        AppHost.blockPhotoFolder();
         screen.findViewById(R.id.btn_save).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals(screen.getString(R.string.photo_share_save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.photo_share_save_fail), AppHost.waitForToast());
     }
 
     @Test
