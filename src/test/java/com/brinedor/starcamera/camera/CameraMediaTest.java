@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,12 +26,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.Sticker.camerasa.AppHost;
 import com.Sticker.camerasa.R;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.brinedor.fotoproedit.activity.ProEditAdjustActivity;
+import com.brinedor.fotoproedit.activity.adjust.AdjustGLSurfaceView;
 import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
 
 import org.junit.Test;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
@@ -55,43 +61,6 @@ import unnamed.LoadingDialog;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraMediaTest {
 
-    /** The device's photo library: images with the time they were added. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase database;
-
-        @Override
-        public boolean onCreate() {
-            database = SQLiteDatabase.create(null);
-            database.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return database.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(database.insert("images", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private ActivityCameraNew camera;
     private CameraGLSurfaceView preview;
 
@@ -101,20 +70,68 @@ public class CameraMediaTest {
         advance(1500);
     }
 
-    private void addPhoto(MediaProvider provider, long id, long dateAdded) {
+    /** Puts a photo into the device's own photo library: a row with its name and date, and its file. */
+    private static Uri addPhoto(String name, long dateAdded, int color, int width, int height) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("date_added", dateAdded);
-        provider.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        resolver.update(uri, values, null, null);
+        Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        if (width > 0) {
+            Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(color);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } else {
+            out.write("not an image".getBytes());
+        }
+        out.close();
+        return uri;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static boolean near(int expected, int color) {
+        return Math.abs(Color.red(expected) - Color.red(color)) < 12 && Math.abs(Color.green(expected) - Color.green(color)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(color)) < 12;
+    }
+
+    /** Picks the photo at position in the picker that the camera's Gallery button opens, and opens the editor with it. */
+    private ProEditAdjustActivity pickInEditor(GridView grid, SinglePhotoSelectorActivity selector, ShadowActivity.IntentForResult request,
+                                               int position) throws Exception {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ProEditAdjustActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(shadowOf(selector).getResultIntent().getData().toString(), intent.getStringExtra(ProEditAdjustActivity.selectedImageUriKey));
+        assertFalse(intent.getBooleanExtra(ProEditAdjustActivity.fromCameraKey, true));
+        final ProEditAdjustActivity editor = Robolectric.buildActivity(ProEditAdjustActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return editor.isFinishing() || (field(editor, "glView") != null && field(editor, "progressDialog") == null);
+            }
+        });
+        return editor;
     }
 
     @Test
-    public void galleryPickOpensEditorWithThePhoto() {
+    public void galleryPickOpensEditorWithThePhoto() throws Exception {
         AppHost.setUpDevice(true);
-        MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
-        addPhoto(provider, 1, 100);
-        addPhoto(provider, 2, 300);
-        addPhoto(provider, 3, 200);
+        Uri red = addPhoto("red.jpg", 100, Color.rgb(210, 40, 30), 400, 300);
+        Uri green = addPhoto("green.jpg", 300, Color.rgb(30, 190, 50), 200, 500);
+        Uri blue = addPhoto("blue.jpg", 200, Color.rgb(40, 60, 200), 1600, 1200);
+        Uri broken = addPhoto("broken.jpg", 50, 0, 0, 0);
         start();
         camera.findViewById(R.id.btn_gallery).performClick();
         ShadowActivity.IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
@@ -122,26 +139,31 @@ public class CameraMediaTest {
 
         SinglePhotoSelectorActivity selector = Robolectric.buildActivity(SinglePhotoSelectorActivity.class, request.intent).setup().get();
         GridView grid = (GridView) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-        Uri newest = photoUri(2);
-        assertEquals(newest, grid.getAdapter().getItem(0));
-        assertEquals(photoUri(3), grid.getAdapter().getItem(1));
-        assertEquals(photoUri(1), grid.getAdapter().getItem(2));
-        grid.performItemClick(grid, 0, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-        assertEquals(newest, shadowOf(selector).getResultIntent().getData());
+        advance(100);
+        Uri[] newestFirst = {green, blue, red, broken};
+        int[] colors = {Color.rgb(30, 190, 50), Color.rgb(40, 60, 200), Color.rgb(210, 40, 30)};
+        for (int i = 0; i < newestFirst.length; i++) {
+            assertEquals(newestFirst[i], grid.getAdapter().getItem(i));
+            ImageView cell = (ImageView) grid.getChildAt(i);
+            Bitmap thumbnail = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+            if (i < colors.length) {
+                assertTrue(near(colors[i], centre(thumbnail)));
+            } else {
+                assertNull(thumbnail);
+            }
+        }
 
-        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
-        Intent editor = shadowOf(camera).getNextStartedActivity();
-        assertEquals(ProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(newest.toString(), editor.getStringExtra(ProEditAdjustActivity.selectedImageUriKey));
-        assertFalse(editor.getBooleanExtra(ProEditAdjustActivity.fromCameraKey, true));
+        ProEditAdjustActivity editor = pickInEditor(grid, selector, request, 0);
+        assertFalse(editor.isFinishing());
+        AdjustGLSurfaceView shown = field(editor, "glView");
+        assertTrue(near(colors[0], centre(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+
+        editor = pickInEditor(grid, selector, request, 3);
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.error_crop_image), ShadowToast.getTextOfLatestToast());
 
         shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(camera.getString(R.string.photoPickerNotFoundText1), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Uri photoUri(long id) {
-        return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     private String startRecording() throws Exception {
