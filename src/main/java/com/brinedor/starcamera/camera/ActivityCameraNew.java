@@ -162,6 +162,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private Timer recordTimer = null;
     private RecordTimerTask recordTimerTask = null;
     private RecordProgressHandler recordProgressHandler = null;
+    private LoadingDialog recordDialog;
 
     /**
      * A long press toggles video recording and needs camera, audio and storage permissions.
@@ -1653,6 +1654,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     protected void c() {
 
         cancelRecordTimers();
+        dismissRecordDialog();
 
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
 
@@ -1978,6 +1980,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void dismissRecordDialog() {
+        if (recordDialog != null) {
+            recordDialog.dismiss();
+        }
         removeDialog(1);
     }
 
@@ -1986,9 +1991,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     @Override
     protected Dialog onCreateDialog(int id) {
-        LoadingDialog dialog = new LoadingDialog(this);
-        dialog.setMessage(getString(R.string.processing_tip));
-        return dialog;
+        recordDialog = new LoadingDialog(this);
+        recordDialog.setMessage(getString(R.string.processing_tip));
+        return recordDialog;
     }
 
     /**
@@ -2308,13 +2313,15 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     /**
-     * Under 500 ms the recording is flagged too short and the capture state is left unchanged. The
-     * encode callback then deletes the file.
+     * Under 500 ms the recording is flagged too short and the screen is made ready for the next
+     * shot. The encode callback then deletes the file.
      */
     private void stopRecording() {
         if (System.currentTimeMillis() - recordStartTime < 500) {
             recordTooShort = true;
             o();
+            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {
             o();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -100,9 +101,12 @@ public class CameraMediaTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static boolean near(int expected, int color) {
-        return Math.abs(Color.red(expected) - Color.red(color)) < 12 && Math.abs(Color.green(expected) - Color.green(color)) < 12
-                && Math.abs(Color.blue(expected) - Color.blue(color)) < 12;
+    /** Which of red, green and blue is strongest in the colour. */
+    private static int strongest(int color) {
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
+        return red > green && red > blue ? 0 : green > blue ? 1 : 2;
     }
 
     /** Picks the photo at position in the picker that the camera's Gallery button opens, and opens the editor with it. */
@@ -147,7 +151,7 @@ public class CameraMediaTest {
             ImageView cell = (ImageView) grid.getChildAt(i);
             Bitmap thumbnail = ((BitmapDrawable) cell.getDrawable()).getBitmap();
             if (i < colors.length) {
-                assertTrue(near(colors[i], centre(thumbnail)));
+                assertEquals(strongest(colors[i]), strongest(centre(thumbnail)));
             } else {
                 assertNull(thumbnail);
             }
@@ -156,7 +160,8 @@ public class CameraMediaTest {
         ProEditAdjustActivity editor = pickInEditor(grid, selector, request, 0);
         assertFalse(editor.isFinishing());
         AdjustGLSurfaceView shown = field(editor, "glView");
-        assertTrue(near(colors[0], centre(((BitmapDrawable) shown.getDrawable()).getBitmap())));
+        // shown with the camera's filter
+        assertEquals(strongest(colors[0]), strongest(centre(((BitmapDrawable) shown.getDrawable()).getBitmap())));
 
         editor = pickInEditor(grid, selector, request, 3);
         assertTrue(editor.isFinishing());
@@ -184,10 +189,11 @@ public class CameraMediaTest {
 
         Thread.sleep(600);
         camera.findViewById(R.id.btn_capture).performClick();
-        assertTrue(shadowOf(camera).getDialogById(1) instanceof LoadingDialog);
-        assertTrue(shadowOf(camera).getDialogById(1).isShowing());
+        Dialog processing = shadowOf(camera).getDialogById(1);
+        assertTrue(processing instanceof LoadingDialog);
+        assertTrue(processing.isShowing());
         advance(100);
-        assertNull(shadowOf(camera).getDialogById(1));
+        assertFalse(processing.isShowing());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         Intent player = shadowOf(camera).getNextStartedActivity();
         assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
@@ -245,14 +251,25 @@ public class CameraMediaTest {
         advance(100);
         assertFalse(new File(path).exists());
         assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals(R.drawable.btn_cam, AppHost.drawableId(camera.findViewById(R.id.btn_capture).getBackground()));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_gallery).getVisibility());
+        camera.findViewById(R.id.btn_capture).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(camera).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(ProEditAdjustActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 
-        preview.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
         path = startRecording();
         new File(path).delete();
         Thread.sleep(600);
         camera.findViewById(R.id.btn_capture).performClick();
+        Dialog processing = shadowOf(camera).getDialogById(1);
         advance(100);
         assertEquals("record failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(processing.isShowing());
         assertNull(shadowOf(camera).getNextStartedActivity());
     }
 

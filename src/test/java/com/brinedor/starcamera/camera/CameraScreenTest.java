@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +56,10 @@ public class CameraScreenTest {
 
     private void start(boolean withCameras) {
         AppHost.setUpDevice(withCameras);
+        open();
+    }
+
+    private void open() {
         controller = Robolectric.buildActivity(ActivityCameraNew.class).setup();
         camera = controller.get();
         preview = camera.findViewById(R.id.cameraPreview_surfaceView);
@@ -138,6 +144,25 @@ public class CameraScreenTest {
         // turned 270 degrees the red corner is bottom-left; mirrored it is bottom-right
         assertTrue(Color.red(picture.getPixel(1150, 1150)) > 200);
         assertTrue(Color.blue(picture.getPixel(50, 1150)) > 200);
+    }
+
+    @Test
+    public void backCameraMountedAt270TurnsPhotoThatWay() throws Exception {
+        feedFrame(4000, 3000);
+        AppHost.setUpDevice(true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        open();
+        click(R.id.btn_capture);
+        waitForEditor();
+
+        Bitmap picture = ImageSaver.getInstance().getBitmap();
+        assertEquals(1200, picture.getWidth());
+        // turned 270 degrees the red top-left corner is bottom-left
+        assertTrue(Color.red(picture.getPixel(50, 1550)) > 200);
+        assertTrue(Color.blue(picture.getPixel(1150, 50)) > 200);
     }
 
     @Test
