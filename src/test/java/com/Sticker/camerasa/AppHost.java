@@ -70,12 +70,16 @@ public class AppHost {
     public static void blockPhotoFolder() throws Exception {
         File root = new File(unnamed.PhotoSaver.getRootPath());
         root.getParentFile().mkdirs();
-        File[] files = root.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-        root.delete();
+        deleteAll(root);
         root.createNewFile();
+    }
+
+    private static void deleteAll(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteAll(files[i]);
+        }
+        file.delete();
     }
 
     /** Waits for a toast and returns its text. */

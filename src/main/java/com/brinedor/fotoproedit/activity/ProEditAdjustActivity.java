@@ -1439,6 +1439,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         // background, and the share panel opens after the scan finishes.
                         final File photoFile = PhotoSaver.saveBitmap(bitmap);
                         if (photoFile == null) {
+                            hideProgress();
                             Toast.makeText(ProEditAdjustActivity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
                             shareUri = Uri.fromFile(photoFile);

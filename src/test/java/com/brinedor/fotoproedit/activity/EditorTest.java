@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,5 +345,10 @@ public class EditorTest {
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(editor.getString(R.string.photo_share_save_fail), AppHost.waitForToast());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.layout_share).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        new File(PhotoSaver.getRootPath()).delete();
+        save();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_share).getVisibility());
     }
 }

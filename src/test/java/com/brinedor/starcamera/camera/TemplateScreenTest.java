@@ -150,8 +150,13 @@ public class TemplateScreenTest {
         openFromAlbum(albumPhoto(900, 1200), 10000);
         tapFilter(1);
         assertTrue(grey(shownColor()));
-        assertEquals("Mono", ((TextView) screen.findViewById(R.id.tv_filtername)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tip_fliping).getVisibility());
+        View name = screen.findViewById(R.id.tv_filtername);
+        View swipeTip = screen.findViewById(R.id.layout_tip_fliping);
+        assertEquals("Mono", ((TextView) name).getText().toString());
+        assertEquals(View.VISIBLE, swipeTip.getVisibility());
+        // the name is drawn over the swipe tip
+        ViewGroup layers = (ViewGroup) name.getParent();
+        assertTrue(layers.indexOfChild(name) > layers.indexOfChild(swipeTip));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tip_random).getVisibility());
 
         tapFilter(1);
