@@ -424,6 +424,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         filterStrength = 0.7f;
 
         filterId = 10000;
+        selectedFilterIndex = 0;
         filterListView.cancelSelected();
 
         refreshThumbnails();
@@ -856,7 +857,13 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                hideProgress();
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        hideProgress();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -1184,6 +1191,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             filterStrength =0.7f;
 
             filterId = 10000;
+            selectedFilterIndex = 0;
             filterListView.cancelSelected();
             refreshThumbnails();
 
@@ -1615,6 +1623,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                 // A new filter is rendered at the current strength. An out-of-range index is
                 // caught and ignored.
                 filterId = filterInfo.id;
+                selectedFilterIndex = i;
                 applyCurrentFilter();
             }
 
@@ -1630,6 +1639,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     //-------------------- Thumbnail Handler -------------------------
 
     int thumbIndex = 1;
+    // Counts the thumbnail chains. Only results of the latest chain are placed.
+    int thumbChain = 0;
     /**
      * Static, holding the activity weakly, so queued thumbnail messages do not keep a finished
      * activity alive.
@@ -1647,14 +1658,16 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             if (activity == null || msg == null) return;
 
             final Bitmap bitmap = (Bitmap)msg.obj;
+            final int chain = msg.arg1;
 
-            // A null render result ends the chain, because the next thumbnail is requested only
-            // from here.
+            // A null render result, or one of a chain that refreshThumbnails has replaced, ends
+            // that chain, because the next thumbnail is requested only from here.
             if(bitmap != null){
                 activity.glContainer.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (chain != activity.thumbChain) return;
 
                         activity.addThumbnail(bitmap);
 
@@ -1672,6 +1685,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private void refreshThumbnails(){
         thumbIndex = 1;
+        thumbChain++;
         thumbBitmap = BitmapUtils.scaleBitmap(baseBitmap, AppUtils.dpToPx(this, 40), AppUtils.dpToPx(this, 40));
         filterListView.placeFilterItem(thumbBitmap,0);
         //开始拉取缩略图
@@ -1697,6 +1711,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         if (thumbIndex < filterInfos.size()) {
 
             final FilterInfo filterInfo = filterInfos.get(thumbIndex);
+            final int chain = thumbChain;
             if (thumbBitmap != null) {
 
                 new Thread(new Runnable() {
@@ -1709,7 +1724,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
                         FilterConfig filterConfig = FilterEffectFactory.getInstance(ProEditAdjustActivity.this).createConfig(filterInfo);
                         Bitmap processedBitmap = FilterRenderer.render(ProEditAdjustActivity.this, bmCopy, filterConfig, filterStrength);
-                        Message msg = Message.obtain(handler, 0, processedBitmap);
+                        Message msg = Message.obtain(handler, 0, chain, 0, processedBitmap);
                         handler.sendMessage(msg);
                     }
                 }).start();
@@ -1938,14 +1953,14 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         boolean hasRateInSaveShareView = TipPreferences.getBoolean("hasRateInSaveShareView1", false);
         // Never shown after a five-star tap, nor when the default language is Chinese. It also
         // needs at least three saves since the counter was last reset, and a zero stored time
-        // means the dialog was never answered.
+        // (the dialog was never answered) or a week since it was answered.
         if (hasRateInSaveShareView || Locale.getDefault().getLanguage().compareTo("zh") == 0) {
             return;
         }
         long showFiveStarAlertTime = TipPreferences.getLong("showfivestaralerttime", 0L);
         long nowTime = System.currentTimeMillis();
         long interval = nowTime - showFiveStarAlertTime;
-        if (!(savePhotoTimes >= 3 && (showFiveStarAlertTime == 0l || interval > 6.048))) {
+        if (!(savePhotoTimes >= 3 && (showFiveStarAlertTime == 0l || interval > 604800000L))) {
             return;
         }
 

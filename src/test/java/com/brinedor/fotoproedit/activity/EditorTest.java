@@ -269,6 +269,9 @@ public class EditorTest {
     @Test
     public void rotateFlipAndCompare() throws Exception {
         openFromCamera(10000, 0.7f, 6);
+        // back to the original after a filter: the turn acts on the unfiltered picture
+        tapFilter(1);
+        tapFilter(0);
         editor.findViewById(R.id.btn_rotate_right).performClick();
         Bitmap turned = field(editor, "editedBitmap");
         assertEquals(800, turned.getWidth());
