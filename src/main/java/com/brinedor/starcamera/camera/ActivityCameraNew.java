@@ -1432,10 +1432,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 captureBar.setLayoutParams(barLayoutParams);
 
                 FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                barLayoutParams.bottomMargin = 0;
-                barLayoutParams.height = takingBarH;
-                barLayoutParams.width = width;
-                barLayoutParams.gravity = Gravity.BOTTOM;
+                bottomBarParams.bottomMargin = 0;
+                bottomBarParams.height = takingBarH;
+                bottomBarParams.width = width;
+                bottomBarParams.gravity = Gravity.BOTTOM;
                 bottomActionBar.setLayoutParams(bottomBarParams);
 
                 FrameLayout.LayoutParams filterContainerParam = (FrameLayout.LayoutParams) filterContainer.getLayoutParams();
@@ -2173,8 +2173,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         audioRecord = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
                         if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                             break;
-                        } else
+                        } else {
+                            audioRecord.release();
                             audioRecord = null;
+                        }
                     } catch (Exception e) {
                         audioRecord = null;
                     }

@@ -204,6 +204,11 @@ public class CameraScreenTest {
         View top = camera.findViewById(R.id.top_view);
         View bottom = camera.findViewById(R.id.bottom_view);
 
+        // the buttons' bar fills the capture bar at the bottom
+        FrameLayout.LayoutParams buttons = (FrameLayout.LayoutParams) camera.findViewById(R.id.bottom_action_bar).getLayoutParams();
+        assertEquals(1920 - 1440, buttons.height);
+        assertEquals(camera.findViewById(R.id.bar_capturePhoto).getLayoutParams().height, buttons.height);
+
         click(R.id.btn_frame);
         assertEquals(CameraGLSurfaceView.EnumPreviewRatio.Ratio_fullscreen, preview.getPreviewRatio());
         assertEquals(R.drawable.btn_frame_full, drawableId(frame.getDrawable()));
