@@ -55,6 +55,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.FilterConfig;
 import unnamed.FilterDataProvider;
@@ -613,17 +615,16 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 								@Override
 								public void run() {
 									Log.d("PhotoAddFilterActivity", "finished do filter operation:" + filterName);
-									// The copy is mutable ARGB_8888, so the renderer never touches
-									// the shared processedBitmaps entry.
-									Bitmap tempBitmap = processedBitmaps.get(0).copy(Bitmap.Config.ARGB_8888, true);
-									Bitmap processedTempBmp = FilterRenderer.render(PhotoAddFilterActivity.this, tempBitmap, filterConfig, 1.0f);
+									// Each copy is mutable ARGB_8888, so the renderer never
+									// touches the shared processedBitmaps entries.
 									resultBitmaps.clear();
-									resultBitmaps.add(processedTempBmp);
+									for (Bitmap processedBitmap : processedBitmaps) {
+										Bitmap tempBitmap = processedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+										resultBitmaps.add(FilterRenderer.render(PhotoAddFilterActivity.this, tempBitmap, filterConfig, 1.0f));
+									}
 
-									// Only the first processed bitmap is rendered, so the views
-									// are refreshed only when the template has exactly one slot.
-									// For multi-slot templates the sizes never match and nothing
-									// is shown.
+									// Every processed bitmap is rendered, one for each slot of
+									// the template, before the views are refreshed.
 									if (resultBitmaps.size() == template.slots.size() && composeView != null) {
 										composeView.updateBitmaps(resultBitmaps);
 										fadeInView(composeView, filterLevel);
@@ -809,6 +810,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					beautyView.setVisibility(View.VISIBLE);
 					composeView.setVisibility(View.VISIBLE);
@@ -1046,13 +1048,21 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			public void run() {
 				try {
 					// The one-second wait gives beautyView time to lay out and draw before it is
-					// captured.
+					// captured on the UI thread.
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					Bitmap viewBitmap = captureBeautyView();
+					FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+
+						@Override
+						public Bitmap call() {
+							return captureBeautyView();
+						}
+					});
+					runOnUiThread(capture);
+					Bitmap viewBitmap = capture.get();
 					File bmp = PhotoSaver.saveBitmap(viewBitmap);
 					if (bmp != null) {
 						String absPath = bmp.getAbsolutePath();
@@ -1071,15 +1081,15 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 	
 	private void saveComposeImage() {
 		showProcessBar();
+		// The whole image container is captured on the UI thread as drawn on screen, at view
+		// resolution.
+		final Bitmap viewBitmap = captureView(imageContainer);
 
         Thread saveThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					// The whole image container is captured as drawn on screen, at view
-					// resolution.
-					Bitmap viewBitmap = captureView(imageContainer);
 					File bmp = PhotoSaver.saveBitmap(viewBitmap);
 					// A null file means the save failed; the toast and the dialog dismissal must
 					// run on the UI thread.
@@ -1110,7 +1120,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					});
 				
 				} finally {
-					hideProcessBar();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							hideProcessBar();
+						}
+					});
 				}
 				
 			}

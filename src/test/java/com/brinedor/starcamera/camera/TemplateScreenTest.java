@@ -146,6 +146,19 @@ public class TemplateScreenTest {
     }
 
     @Test
+    public void filterAppliesToEveryShotOfTemplate() throws Exception {
+        ArrayList<Bitmap> shots = new ArrayList<Bitmap>();
+        shots.add(photo(1200, 800));
+        shots.add(photo(1200, 800));
+        TemplateManager.getInstance().setBitmaps(shots);
+        open(new Intent().putExtra("TEMPLATE_ID", 5));
+        tapFilter(1);
+        Bitmap shown = draw(screen.findViewById(R.id.iv_compose));
+        assertTrue(grey(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4)));
+        assertTrue(grey(shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4)));
+    }
+
+    @Test
     public void filterTapsNamesTipsAndSliders() throws Exception {
         openFromAlbum(albumPhoto(900, 1200), 10000);
         tapFilter(1);
