@@ -297,7 +297,8 @@ public class EditorTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return field(editor, "shareBitmap") != null && field(editor, "progressDialog") == null;
+                return !(Boolean) field(editor, "saving") && field(editor, "progressDialog") == null
+                        && editor.findViewById(R.id.layout_share).getVisibility() == View.VISIBLE;
             }
         });
         advance(600);
