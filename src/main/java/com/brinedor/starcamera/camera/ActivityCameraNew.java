@@ -19,6 +19,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private String pendingText = "";
 
     private boolean recordAllowed = true;
-    private int recordSeconds = 0;
+    private int recordTicks = 0;
     private Timer recordTimer = null;
     private RecordTimerTask recordTimerTask = null;
     private RecordProgressHandler recordProgressHandler = null;
@@ -417,7 +418,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
     boolean isResumed = true;
 
-    private static final int[] audioSources = {1, 0, 5, 7, 6};
+    private static final int[] audioSources = {MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.DEFAULT,
+            MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.VOICE_COMMUNICATION, MediaRecorder.AudioSource.VOICE_RECOGNITION};
 
     private static final SimpleDateFormat fileDateFormat =
             new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
@@ -434,17 +436,17 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
     /**
      * This runs on the Timer thread and only posts messages, so all UI work happens on the
-     * handler's looper. It is scheduled every 100 ms, so the counter holds ticks, not seconds.
+     * handler's looper. It is scheduled every 100 ms, so the counter holds ticks.
      * More than 600 ticks means about 60 s, the same span that fills the progress ring.
      */
     class RecordTimerTask extends TimerTask {
         @Override
         public void run() {
-            recordSeconds++;
+            recordTicks++;
             recordProgressHandler.sendEmptyMessage(1);
 
-            if (recordSeconds > 10 * 60) {
-                recordSeconds = 0;
+            if (recordTicks > 10 * 60) {
+                recordTicks = 0;
                 recordProgressHandler.sendEmptyMessage(2);
             }
         }
@@ -489,7 +491,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
         r = new CameraEvents.Dispatcher(this);
 
-        BeautyCameraGLSurfaceView cameraSurfaceView = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
+        BeautyCameraGLSurfaceView cameraSurfaceView = findViewById(R.id.cameraPreview_surfaceView);
         cameraSurfaceView.setCameraCaptureCallBack(this);
         cameraSurfaceView.setCameraOperateCallBack(this);
         super.a(cameraSurfaceView, this, true);
@@ -507,29 +509,29 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
         if (getIntent().getExtras() != null) {
 
-            outputUri = (Uri) getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+            outputUri = getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
             hasOutputUri = outputUri != null;
         }
 
-        switchCameraView = (ImageView) findViewById(R.id.img_switch_camera);
-        flashView = (ImageView) findViewById(R.id.img_flash_camera);
-        delayView = (ImageView) findViewById(R.id.btn_delay);
-        cameraPreviewContainer = (FrameLayout) findViewById(R.id.cameraPreview_afl);
-        captureBar = (FrameLayout) findViewById(R.id.bar_capturePhoto);
-        recordProgressBar = (CircleProgressBar) findViewById(R.id.circleProgressBar);
-        countdownText = (TextView) findViewById(R.id.progressBarText);
-        filterText = (TextView) findViewById(R.id.filterText);
-        takePicTip = (ImageView) findViewById(R.id.takepicTip);
-        backButton = (Button) findViewById(R.id.btn_back);
-        noTouchContainer = (FrameLayout) findViewById(R.id.notouchcontainer);
+        switchCameraView = findViewById(R.id.img_switch_camera);
+        flashView = findViewById(R.id.img_flash_camera);
+        delayView = findViewById(R.id.btn_delay);
+        cameraPreviewContainer = findViewById(R.id.cameraPreview_afl);
+        captureBar = findViewById(R.id.bar_capturePhoto);
+        recordProgressBar = findViewById(R.id.circleProgressBar);
+        countdownText = findViewById(R.id.progressBarText);
+        filterText = findViewById(R.id.filterText);
+        takePicTip = findViewById(R.id.takepicTip);
+        backButton = findViewById(R.id.btn_back);
+        noTouchContainer = findViewById(R.id.notouchcontainer);
         noTouchContainer.setVisibility(View.INVISIBLE);
 
-        waitPhotoImage = (ImageView) findViewById(R.id.img_wait_take_photo);
+        waitPhotoImage = findViewById(R.id.img_wait_take_photo);
         fillLightView = findViewById(R.id.view_filllight_use);
         fillLightView.setVisibility(View.INVISIBLE);
 
 
-        fullscreenIcon = (ImageView)findViewById(R.id.iv_fullscreen);
+        fullscreenIcon = findViewById(R.id.iv_fullscreen);
         fullscreenIcon.setVisibility(View.INVISIBLE);
 
 
@@ -537,21 +539,21 @@ public class ActivityCameraNew extends CameraCaptureActivity
         bottomView = findViewById(R.id.bottom_view);
 
 
-        filterContainer = (FrameLayout) findViewById(R.id.ly_filter_container);
-        filterListView = (FilterListView) findViewById(R.id.filter_list_view);
-        frameButton = (ImageView) findViewById(R.id.btn_frame);
-        filterSeekBar = (SeekBar) findViewById(R.id.filter_seekbar);
+        filterContainer = findViewById(R.id.ly_filter_container);
+        filterListView = findViewById(R.id.filter_list_view);
+        frameButton = findViewById(R.id.btn_frame);
+        filterSeekBar = findViewById(R.id.filter_seekbar);
         filterSeekBar.setMax(100);
         filterSeekBar.setProgress((int) (filterLevel * 100));
         filterSeekBar.setOnSeekBarChangeListener(filterSeekListener);
-        filterProgressText = (TextView) findViewById(R.id.tv_filter_progress);
-        recordTipLayout = (FrameLayout) findViewById(R.id.layout_tip_record);
-        captureButton = (SAutoBgFrameLayout) findViewById(R.id.btn_capture);
-        filterButton = (SAutoBgFrameLayout) findViewById(R.id.btn_filter);
-        galleryButton = (SAutoBgFrameLayout) findViewById(R.id.btn_gallery);
-        bottomActionBar = (FrameLayout) findViewById(R.id.bottom_action_bar);
+        filterProgressText = findViewById(R.id.tv_filter_progress);
+        recordTipLayout = findViewById(R.id.layout_tip_record);
+        captureButton = findViewById(R.id.btn_capture);
+        filterButton = findViewById(R.id.btn_filter);
+        galleryButton = findViewById(R.id.btn_gallery);
+        bottomActionBar = findViewById(R.id.bottom_action_bar);
 
-        roundProgressBar = (RoundProgressBar)findViewById(R.id.round_progressbar);
+        roundProgressBar = findViewById(R.id.round_progressbar);
 
 
         captureButton.setOnLongClickListener(recordLongClickListener);
@@ -778,11 +780,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         }
 
 
-        int temptopHeight = topView.getMeasuredHeight();
-        int tempBottoHeight = bottomView.getMeasuredHeight();
-
-
-        ValueAnimator topAnimator = ValueAnimator.ofInt(temptopHeight, topTargetHeight).setDuration(300);
+        ValueAnimator topAnimator = ValueAnimator.ofInt(topView.getMeasuredHeight(), topTargetHeight).setDuration(300);
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -796,7 +794,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         topAnimator.start();
 
 
-        ValueAnimator bottomAnimator = ValueAnimator.ofInt(tempBottoHeight, bottomTargetHeight).setDuration(300);
+        ValueAnimator bottomAnimator = ValueAnimator.ofInt(bottomView.getMeasuredHeight(), bottomTargetHeight).setDuration(300);
         bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -986,9 +984,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
         // The preview and picture ratios are reported once. The flag is cleared after the first
         // report.
         if (FlagStore.getBoolean(FlagStore.KEY_REPORT_PREVIEW_RATIO, true)) {
-            float CAM_RATIO = p.getPreviewHeight() / (float) p.getPreviewWidth();
-            float PIC_RATIO = p.getDesiredHeight() / (float) p.getDesiredWidth();
-            AnalyticsReporter.logPreviewRatio(String.valueOf(CAM_RATIO), String.valueOf(PIC_RATIO));
+            float previewRatio = p.getPreviewHeight() / (float) p.getPreviewWidth();
+            float pictureRatio = p.getDesiredHeight() / (float) p.getDesiredWidth();
+            AnalyticsReporter.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(pictureRatio));
             FlagStore.putBoolean(FlagStore.KEY_REPORT_PREVIEW_RATIO, false);
         }
 
@@ -1401,7 +1399,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 if ((float) width / availableHeight < (float) previewHeight / previewWidth) {
                     takingBarH = height - (int) ((float) width * previewWidth / previewHeight);
                 } else {
-                    int fittedWidth = (int) ((float) availableHeight * previewHeight / previewWidth);
                     takingBarH = takingBarH_MIN;
                 }
 
@@ -1814,9 +1811,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
         filterText.clearAnimation();
         filterText.setText(name);
 
-        ObjectAnimator valureAnimator = ObjectAnimator.ofFloat(filterText, "anim", 0, 1.f).setDuration(300);
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(filterText, "anim", 0, 1.f).setDuration(300);
 
-        valureAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float r = (float) valueAnimator.getAnimatedValue();
@@ -1827,7 +1824,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         });
 
 
-        valureAnimator.addListener(new AnimatorListenerAdapter() {
+        fadeInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -1855,7 +1852,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         });
 
 
-        valureAnimator.start();
+        fadeInAnimator.start();
 
 
     }
@@ -1874,10 +1871,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 if (progressAnimating) {
-                    float newHeight = (float) valueAnimator.getAnimatedValue();
-                    recordProgressBar.setAlpha(newHeight);
+                    float alpha = (float) valueAnimator.getAnimatedValue();
+                    recordProgressBar.setAlpha(alpha);
 
-                    countdownText.setAlpha(newHeight);
+                    countdownText.setAlpha(alpha);
 
                 }
             }
@@ -1899,9 +1896,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
                         if (progressAnimating) {
-                            float newHeight = (float) animator.getAnimatedValue();
-                            recordProgressBar.setAlpha(newHeight);
-                            countdownText.setAlpha(newHeight);
+                            float alpha = (float) animator.getAnimatedValue();
+                            recordProgressBar.setAlpha(alpha);
+                            countdownText.setAlpha(alpha);
                         }
                     }
                 });
@@ -2347,7 +2344,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         }
 
         // Only the tick count is reset. The ring is redrawn from the time since recordStartTime.
-        recordSeconds = 0;
+        recordTicks = 0;
         updateRecordProgressBar();
     }
 
@@ -2384,7 +2381,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     if (data == null) {
                         ToastHelper.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
                     } else {
-                        final ArrayList<String> imagePaths = new ArrayList<String>();
                         Uri localUri = data.getData();
                         if (localUri != null) {
                             EventLogger.logSource("PickPhoto");
@@ -2429,11 +2425,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     private void logFilterEvent(boolean clickAction, String currentType) {
         try {
-            HashMap<String, String> phaEditParams = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
 
-            phaEditParams.put("Filter", currentType);
-            FlurryAgent.logEvent(clickAction ? "Filter_Cam_Click" : "Filter_Cam_Selected", phaEditParams);
+            params.put("Filter", currentType);
+            FlurryAgent.logEvent(clickAction ? "Filter_Cam_Click" : "Filter_Cam_Selected", params);
             Log.v(logTag, clickAction ? "Filter_Cam_Click" : "Filter_Cam_Selected" + currentType);
 
             Answers.getInstance().logCustom(new CustomEvent(clickAction ? "Filter_Cam_Click" : "Filter_Cam_Selected")

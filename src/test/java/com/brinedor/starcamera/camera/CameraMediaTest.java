@@ -229,7 +229,7 @@ public class CameraMediaTest {
         start();
         startRecording();
         Thread.sleep(600);
-        java.lang.reflect.Field ticks = ActivityCameraNew.class.getDeclaredField("recordSeconds");
+        java.lang.reflect.Field ticks = ActivityCameraNew.class.getDeclaredField("recordTicks");
         ticks.setAccessible(true);
         ticks.setInt(camera, 600);
         waitFor(new Callable<Boolean>() {
