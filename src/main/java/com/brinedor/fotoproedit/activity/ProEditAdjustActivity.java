@@ -2,7 +2,6 @@ package com.brinedor.fotoproedit.activity;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -156,15 +156,15 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     /**
      * These match the ExifInterface codes for normal, 180°, 90° and 270°.
      */
-    private final int orientationRotate90 = 6;
-    private final int orientationRotate180 = 3;
-    private final int orientationNormal = 1;
-    private final int orientationRotate270 = 8;
+    private final int orientationRotate90 = ExifInterface.ORIENTATION_ROTATE_90;
+    private final int orientationRotate180 = ExifInterface.ORIENTATION_ROTATE_180;
+    private final int orientationNormal = ExifInterface.ORIENTATION_NORMAL;
+    private final int orientationRotate270 = ExifInterface.ORIENTATION_ROTATE_270;
     /**
      * Default matches the intent default, ORIENTATION_ROTATE_90, which applyExifRotation treats as
      * no turn.
      */
-    private int exifOrientation = 6;
+    private int exifOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 
 
 
@@ -234,67 +234,67 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             uriPath = intent.getStringExtra(selectedImageUriKey);
         }
 
-        balanceItem = (AdjustButtomItemView) findViewById(R.id.btn_balance);
-        brightnessItem = (AdjustButtomItemView) findViewById(R.id.btn_brightness);
-        sharpenItem = (AdjustButtomItemView) findViewById(R.id.btn_sharpen);
-        saturationItem = (AdjustButtomItemView) findViewById(R.id.btn_saturation);
-        contrastItem = (AdjustButtomItemView) findViewById(R.id.btn_comtrait);
-        highlightItem = (AdjustButtomItemView) findViewById(R.id.btn_hightlight);
-        colorTempItem = (AdjustButtomItemView) findViewById(R.id.btn_colotemp);
-        shadowItem = (AdjustButtomItemView) findViewById(R.id.btn_shadow);
-        adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
-        filterSeekBar = (SeekBar) findViewById(R.id.filter_seekbar);
-        adjustSeekPanel = (FrameLayout) findViewById(R.id.ly_seek_adjust);
-        filterSeekPanel = (FrameLayout) findViewById(R.id.ly_seek_filter);
-        rotatePanel = (LinearLayout) findViewById(R.id.ly_rotate);
-        preContainer = (FrameLayout) findViewById(R.id.btn_pre);
-        saveContainer = (FrameLayout) findViewById(R.id.btn_save);
-        closeContainer = (FrameLayout) findViewById(R.id.btn_close);
-        completeContainer = (FrameLayout) findViewById(R.id.btn_complet);
-        rotateRightContainer = (FrameLayout) findViewById(R.id.btn_rotate_right);
-        flipHContainer = (FrameLayout) findViewById(R.id.btn_flip_h);
-        flipVContainer = (FrameLayout) findViewById(R.id.btn_flip_v);
-        filterDoneContainer = (FrameLayout) findViewById(R.id.btn_filter_done);
-        filterDoneIcon = (ImageView) findViewById(R.id.iv_filter_done);
-        progressText = (TextView) findViewById(R.id.txt_progress);
+        balanceItem = findViewById(R.id.btn_balance);
+        brightnessItem = findViewById(R.id.btn_brightness);
+        sharpenItem = findViewById(R.id.btn_sharpen);
+        saturationItem = findViewById(R.id.btn_saturation);
+        contrastItem = findViewById(R.id.btn_comtrait);
+        highlightItem = findViewById(R.id.btn_hightlight);
+        colorTempItem = findViewById(R.id.btn_colotemp);
+        shadowItem = findViewById(R.id.btn_shadow);
+        adjustSeekBar = findViewById(R.id.adjust_seekbar);
+        filterSeekBar = findViewById(R.id.filter_seekbar);
+        adjustSeekPanel = findViewById(R.id.ly_seek_adjust);
+        filterSeekPanel = findViewById(R.id.ly_seek_filter);
+        rotatePanel = findViewById(R.id.ly_rotate);
+        preContainer = findViewById(R.id.btn_pre);
+        saveContainer = findViewById(R.id.btn_save);
+        closeContainer = findViewById(R.id.btn_close);
+        completeContainer = findViewById(R.id.btn_complet);
+        rotateRightContainer = findViewById(R.id.btn_rotate_right);
+        flipHContainer = findViewById(R.id.btn_flip_h);
+        flipVContainer = findViewById(R.id.btn_flip_v);
+        filterDoneContainer = findViewById(R.id.btn_filter_done);
+        filterDoneIcon = findViewById(R.id.iv_filter_done);
+        progressText = findViewById(R.id.txt_progress);
 
-        filterProgressText = (TextView) findViewById(R.id.txt_filter_progress);
+        filterProgressText = findViewById(R.id.txt_filter_progress);
 
 
 
-        shareFbButton = (ImageButton) findViewById(R.id.btn_share_fb);
-        shareInstagramButton = (ImageButton) findViewById(R.id.btn_share_instagram);
-        shareLineButton = (ImageButton) findViewById(R.id.btn_share_line);
-        shareTwitterButton = (ImageButton) findViewById(R.id.btn_share_twitter);
-        shareFbMessageButton = (ImageButton) findViewById(R.id.btn_share_fb_message);
-        shareWeiboButton = (ImageButton) findViewById(R.id.btn_share_weibo);
-        shareScrollView = (ShareScrollView)findViewById(R.id.share_scroll_view);
+        shareFbButton = findViewById(R.id.btn_share_fb);
+        shareInstagramButton = findViewById(R.id.btn_share_instagram);
+        shareLineButton = findViewById(R.id.btn_share_line);
+        shareTwitterButton = findViewById(R.id.btn_share_twitter);
+        shareFbMessageButton = findViewById(R.id.btn_share_fb_message);
+        shareWeiboButton = findViewById(R.id.btn_share_weibo);
+        shareScrollView = findViewById(R.id.share_scroll_view);
         shareScrollView.setCallback(this);
 
 
-        adjustFunText = (TextView) findViewById(R.id.tv_adjust_fun);
-        sharePanel = (FrameLayout) findViewById(R.id.layout_share);
-        shareContainer = (FrameLayout) findViewById(R.id.bottom_share_container);
-        closeShareContainer = (FrameLayout) findViewById(R.id.btn_close_share);
-        shareTipsPanel = (FrameLayout) findViewById(R.id.ly_share_tips);
+        adjustFunText = findViewById(R.id.tv_adjust_fun);
+        sharePanel = findViewById(R.id.layout_share);
+        shareContainer = findViewById(R.id.bottom_share_container);
+        closeShareContainer = findViewById(R.id.btn_close_share);
+        shareTipsPanel = findViewById(R.id.ly_share_tips);
 
-        glContainer = (FrameLayout) findViewById(R.id.gl_container);
+        glContainer = findViewById(R.id.gl_container);
 
         bindListeners();
         // Runs after the intent is read, so the filter seek bar starts at the passed-in strength.
         initAdjustItems();
 
 
-        filterTabButton = (ImageButton) findViewById(R.id.btn_filter);
-        adjustTabButton = (ImageButton) findViewById(R.id.btn_adjust);
+        filterTabButton = findViewById(R.id.btn_filter);
+        adjustTabButton = findViewById(R.id.btn_adjust);
         filterTabButton.setOnClickListener(tabClickListener);
         adjustTabButton.setOnClickListener(tabClickListener);
         filterTabButton.setSelected(true);
 
-        adjustPanel = (FrameLayout) findViewById(R.id.ly_adjust);
-        filterPanel = (FrameLayout) findViewById(R.id.ly_filter);
+        adjustPanel = findViewById(R.id.ly_adjust);
+        filterPanel = findViewById(R.id.ly_filter);
 
-        filterListView = (TFilterListScrollView) findViewById(R.id.filter_list_view);
+        filterListView = findViewById(R.id.filter_list_view);
 
         // Camera images come from ImageSaver, others through the given URI. With neither,
         // no image loads and glView stays null.
@@ -316,7 +316,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     }
 
     private void alignTabButtons() {
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // Splits the leftover width into three equal gaps around two equal buttons. Example: (1080
@@ -482,20 +481,20 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private void applyExifRotation() {
         try {
-            Matrix mm = new Matrix();
+            Matrix matrix = new Matrix();
             if (exifOrientation == orientationNormal) {
-                mm.postRotate(270);
-                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), mm, true);
+                matrix.postRotate(270);
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
 
             } else if (exifOrientation == orientationRotate180) {
-                mm.postRotate(90);
-                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), mm, true);
+                matrix.postRotate(90);
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
             } else if (exifOrientation == orientationRotate90) {
-                mm.postRotate(0);
-                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), mm, true);
+                matrix.postRotate(0);
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
             } else if (exifOrientation == orientationRotate270) {
-                mm.postRotate(180);
-                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), mm, true);
+                matrix.postRotate(180);
+                sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -879,7 +878,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
     // ----------------------------------- Filter -------------------------------
 
-    ImageProcessor.ImageProcessListener filterCallback = new ImageProcessor.ImageProcessListener() {
+    ImageProcessor.ImageProcessListener imageLoadListener = new ImageProcessor.ImageProcessListener() {
         @Override
         public void onProgress(int i) {
 
@@ -915,7 +914,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         try {
 
             imageLoader = new ImageProcessor();
-            imageLoader.setListener(filterCallback);
+            imageLoader.setListener(imageLoadListener);
             imageLoader.setUris(imageUriArr);
             imageLoader.setConfig(ConfigValues.getMaxImageSize(1));
             imageLoader.execute(new ArrayList[]{imageUriArr});
@@ -1010,8 +1009,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
             // Each branch below maps the 0..100 slider to its own shader range. 50 is the neutral
             // point for every control except shadow and highlight, which start at 0.
-            float intensity = (progress-50)/(float)100;
-
             if(currentAdjustKey == exposureKey){
                 float exp = 0.0f;
                 if(progress>50){
@@ -1103,14 +1100,11 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private Bitmap rotateBitmap(Bitmap bitmap, float degree) {
         Matrix matrix = new Matrix();
-        int bitmapHeight = bitmap.getHeight();
-        int bitmapWidth = bitmap.getWidth();
         matrix.postRotate(degree);
 
         // 围绕原地进行旋转
-        Bitmap newBM = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight,
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return newBM;
     }
 
     /**
@@ -1569,20 +1563,20 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private void updateAdjustLabel(int currentProgress){
         // Shows the signed offset from the midpoint: 80 -> "30", 20 -> "-30", 50 -> "0". Highlight
         // and shadow show the raw 0..100 value instead.
-        String prefix = "";
+        String label = "";
         if (currentProgress > 50) {
-            prefix = String.valueOf(currentProgress - 50);
+            label = String.valueOf(currentProgress - 50);
         } else if (currentProgress < 50) {
 
-            prefix = "-" + String.valueOf(50 - currentProgress);
+            label = "-" + String.valueOf(50 - currentProgress);
         } else if (currentProgress == 50) {
-            prefix = "0";
+            label = "0";
         }
 
         if (currentAdjustKey == highlightKey || currentAdjustKey == shadowKey) {
-            prefix = String.valueOf(currentProgress);
+            label = String.valueOf(currentProgress);
         }
-        progressText.setText(prefix);
+        progressText.setText(label);
 
 
         FrameLayout.LayoutParams progressLabelLayParams = (FrameLayout.LayoutParams) progressText.getLayoutParams();
@@ -1794,7 +1788,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         showProgress();
 
         logEvent("PhotoSharebyLine");
-        String shareHintText = getResources().getString(R.string.app_name);
 
 
 
@@ -1839,7 +1832,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         showProgress();
 
         logEvent("PhotoSharebyQQ");
-        String shareHintText = getResources().getString(R.string.app_name);
 
 
 
@@ -1960,7 +1952,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         long showFiveStarAlertTime = TipPreferences.getLong("showfivestaralerttime", 0L);
         long nowTime = System.currentTimeMillis();
         long interval = nowTime - showFiveStarAlertTime;
-        if (!(savePhotoTimes >= 3 && (showFiveStarAlertTime == 0l || interval > 604800000L))) {
+        if (!(savePhotoTimes >= 3 && (showFiveStarAlertTime == 0L || interval > DateUtils.WEEK_IN_MILLIS))) {
             return;
         }
 
@@ -2026,7 +2018,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                                 }
                             })
                             .setCancelable(true)
-                            .setCancelable(true)
                             .build()
                             .show();
                 } else {
@@ -2062,7 +2053,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         }
     }
 
-    AlertDialog alertDialog = null;
     private void trackAdjustSelected(String adjustKey){
         EventTracker.logAdjustSelected(adjustKey);
 
