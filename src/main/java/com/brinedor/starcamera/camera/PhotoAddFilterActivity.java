@@ -188,49 +188,49 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			softenLevel = 0f;
 		}
 		
-		filterNameText = (TextView) findViewById(R.id.tv_filtername);
+		filterNameText = findViewById(R.id.tv_filtername);
 		filterNameText.setShadowLayer(5, 3, 2, getResources().getColor(R.color.gray_5e));
 		filterNameText.setVisibility(View.INVISIBLE);
 		
-		softLevelLayout = (RelativeLayout) findViewById(R.id.ly_soft_level);
-		levelText = (TextView) findViewById(R.id.tv_soft_level);
-		tagText = (TextView) findViewById(R.id.tv_soft_tag);
+		softLevelLayout = findViewById(R.id.ly_soft_level);
+		levelText = findViewById(R.id.tv_soft_level);
+		tagText = findViewById(R.id.tv_soft_tag);
 		softLevelLayout.setVisibility(View.INVISIBLE);
 		
 		watermarkEnabled = true;
 		
-		filterLayout = (FrameLayout) findViewById(R.id.ly_filter);
-		imageContainer = (FrameLayout) findViewById(R.id.filterimagecontainer);
+		filterLayout = findViewById(R.id.ly_filter);
+		imageContainer = findViewById(R.id.filterimagecontainer);
 		filterLayout.setVisibility(View.INVISIBLE);
-		filterListView = (FilterListView)findViewById(R.id.listview_filter);
+		filterListView = findViewById(R.id.listview_filter);
 		
-		imageArea = (FrameLayout) findViewById(R.id.ly_imgae_area);
+		imageArea = findViewById(R.id.ly_imgae_area);
 		
-		backButton = (Button) findViewById(R.id.btn_back);
-		saveButton = (Button) findViewById(R.id.btn_save);
-		filterButton = (Button) findViewById(R.id.btn_filter);
-		randomButton = (Button) findViewById(R.id.btn_random);
-		filterCloseLayout = (FrameLayout) findViewById(R.id.btn_filterclose);
+		backButton = findViewById(R.id.btn_back);
+		saveButton = findViewById(R.id.btn_save);
+		filterButton = findViewById(R.id.btn_filter);
+		randomButton = findViewById(R.id.btn_random);
+		filterCloseLayout = findViewById(R.id.btn_filterclose);
 		
-		filterSeekBar = (SeekBar) findViewById(R.id.filter_seekbar);
-		softenSeekBar = (SeekBar) findViewById(R.id.sk_soften);
+		filterSeekBar = findViewById(R.id.filter_seekbar);
+		softenSeekBar = findViewById(R.id.sk_soften);
 		
-		filterSeekLayout = (FrameLayout) findViewById(R.id.ly_seek_filter);
-		softSeekLayout = (FrameLayout) findViewById(R.id.ly_seek_soft);
+		filterSeekLayout = findViewById(R.id.ly_seek_filter);
+		softSeekLayout = findViewById(R.id.ly_seek_soft);
 		
 		filterListShown = false;
 		
 		touchView = findViewById(R.id.view_touch);
 		
-	    randomTipLayout = (FrameLayout) findViewById(R.id.layout_tip_random);
-	    slideTipLayout = (FrameLayout) findViewById(R.id.layout_tip_fliping);
+	    randomTipLayout = findViewById(R.id.layout_tip_random);
+	    slideTipLayout = findViewById(R.id.layout_tip_fliping);
 
-	    originalView = (TRoundImageViewLayout) findViewById(R.id.iv_originalView);
-		beautyView = (TRoundImageViewLayout) findViewById(R.id.iv_beautyview);
-		composeView = (TRoundImageViewLayout) findViewById(R.id.iv_compose);
-		fadeComposeView = (TRoundImageViewLayout) findViewById(R.id.iv_fadecompose);
+	    originalView = findViewById(R.id.iv_originalView);
+		beautyView = findViewById(R.id.iv_beautyview);
+		composeView = findViewById(R.id.iv_compose);
+		fadeComposeView = findViewById(R.id.iv_fadecompose);
 		
-		watermarkView = (ImageView) findViewById(R.id.iv_wm);
+		watermarkView = findViewById(R.id.iv_wm);
 		if (!watermarkEnabled) {
 			watermarkView.setVisibility(View.INVISIBLE);
 		} 
@@ -279,13 +279,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					// Filters work on those copies, never on the originals.
 					if (originalBitmaps != null) {
 						for(Bitmap bmp : originalBitmaps) {
-							Bitmap testResult = bmp.copy(Bitmap.Config.ARGB_8888, true);
-							Log.d("PhotoAddFilterActivity", "bmp width:" + testResult.getWidth() + " height:"
-									+ testResult.getHeight());
+							Bitmap processedBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
+							Log.d(LOG_TAG, "bmp width:" + processedBitmap.getWidth() + " height:"
+									+ processedBitmap.getHeight());
 							long currentTime = new Date().getTime();
-							Log.d("PhotoAddFilterActivity", "operation PreProcess time:" + String.valueOf(currentTime));
-							Log.d("PhotoAddFilterActivity", "operation PreProcess spare time:" + String.valueOf((new Date().getTime() - currentTime)));
-							processedBitmaps.add(testResult);
+							Log.d(LOG_TAG, "operation PreProcess time:" + String.valueOf(currentTime));
+							Log.d(LOG_TAG, "operation PreProcess spare time:" + String.valueOf((new Date().getTime() - currentTime)));
+							processedBitmaps.add(processedBitmap);
 						}	
 						runOnUiThread(new Runnable() {
 
@@ -431,7 +431,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-		    float verticalMinDistance = 50;  
+		    float minDistance = 50;  
 		    
             float x1 = e1.getX();  
             float x2 = e2.getX();  
@@ -440,13 +440,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             // A fling counts as a horizontal swipe only when horizontal travel beats vertical
             // travel by more than 50 px. For example, dx 120 and dy 40 gives 80, which passes. A
             // leftward swipe (x1 > x2) moves to the next filter with true.
-            if (Math.abs(x2 - x1) - Math.abs(y2 - y1) > verticalMinDistance  
+            if (Math.abs(x2 - x1) - Math.abs(y2 - y1) > minDistance  
                     && Math.abs(velocityX) > 0) { 
-	            if (x1 - x2 > verticalMinDistance){
+	            if (x1 - x2 > minDistance){
 	            	filterListView.nextOneSelected(true);
 	            	Log.v(LOG_TAG,"ScreenSliderRight");
 	            
-	            }else if(x2 - x1 > verticalMinDistance){                     
+	            }else if(x2 - x1 > minDistance){                     
 	            	filterListView.nextOneSelected(false);
 	            	Log.v(LOG_TAG,"ScreenSliderLeft");
 	            }
@@ -502,8 +502,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 	ImageProcessor.ImageProcessListener processListener = new ImageProcessor.ImageProcessListener() {
 
 		@Override
-		public void onProcessed(ArrayList<Bitmap> bitmaps, int iswideCrop) {
-			Log.i("PhotoAddFilterActivity", "DidProcessed");
+		public void onProcessed(ArrayList<Bitmap> bitmaps, int isWideCrop) {
+			Log.i(LOG_TAG, "DidProcessed");
 			Bitmap croppedBitmap = bitmaps.get(0);
 			// An empty crop result ends the screen. Otherwise the cropped bitmap replaces the
 			// sources, and loading continues exactly as on the camera path.
@@ -586,7 +586,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 				return;
 			}
 			currentFilterName = filterName;
-			Log.d("PhotoAddFilterActivity", "start  do filter operation:" + filterName);
+			Log.d(LOG_TAG, "start  do filter operation:" + filterName);
 			// The original filter needs no render: the preprocessed bitmaps go straight to the
 			// compose view, and the fade view catches up 700 ms later.
 			if (filterConfig.isOriginal) {
@@ -614,7 +614,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
 								@Override
 								public void run() {
-									Log.d("PhotoAddFilterActivity", "finished do filter operation:" + filterName);
+									Log.d(LOG_TAG, "finished do filter operation:" + filterName);
 									// Each copy is mutable ARGB_8888, so the renderer never
 									// touches the shared processedBitmaps entries.
 									resultBitmaps.clear();
@@ -991,7 +991,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			}
 			
 			List<List<Point>> sourcePoints = new ArrayList<List<Point>>();
-			List<List<PointF>> sourceRoundConnerValues = new ArrayList<List<PointF>>();
+			List<List<PointF>> sourceRoundCornerValues = new ArrayList<List<PointF>>();
 			
 			for (int i = 0;i < template.slots.size();i++) {
 				TemplateSlot templateSlot = template.slots.get(i);
@@ -1005,7 +1005,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					vertexPoints.add(new Point(x, y));
 				}
 				sourcePoints.add(vertexPoints);
-				sourceRoundConnerValues.add(templateSlot.cornerValues);
+				sourceRoundCornerValues.add(templateSlot.cornerValues);
 			}
 			
 			int borderWidth = 0;
@@ -1021,7 +1021,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 				borderWidth = AppUtils.dpToPx(this, 2.0f);
 			}
 			
-			LayoutConfig roundImageViewInfo = new LayoutConfig(sourcePoints,sourceRoundConnerValues,bitmaps,0,hasRoundCorner,hasShadow,srcRatio);
+			LayoutConfig roundImageViewInfo = new LayoutConfig(sourcePoints,sourceRoundCornerValues,bitmaps,0,hasRoundCorner,hasShadow,srcRatio);
 			roundImageViewInfo.setBorderWidth(borderWidth);
 			
 			this.composeView.configByInfo(roundImageViewInfo);
@@ -1065,8 +1065,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 					Bitmap viewBitmap = capture.get();
 					File bmp = PhotoSaver.saveBitmap(viewBitmap);
 					if (bmp != null) {
-						String absPath = bmp.getAbsolutePath();
-						PhotoSaver.scanFile(absPath,PhotoAddFilterActivity.this);
+						PhotoSaver.scanFile(bmp.getAbsolutePath(),PhotoAddFilterActivity.this);
 					}
 				} catch (Exception e) {
 					// Failures in the background auto-save are only reported to Crashlytics; the
@@ -1104,9 +1103,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 						});
 						return;
 					}
-					Uri.fromFile(bmp);
-					String absPath = bmp.getAbsolutePath();
-					PhotoSaver.scanFile(absPath,PhotoAddFilterActivity.this);
+					PhotoSaver.scanFile(bmp.getAbsolutePath(),PhotoAddFilterActivity.this);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1144,8 +1141,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         	viewBitmap = Bitmap.createBitmap((int)(beautyView.getWidth() * scale), (int)(beautyView.getHeight() * scale), Bitmap.Config.ARGB_8888);
             Canvas viewCanvas = new Canvas(viewBitmap);
             viewCanvas.scale(scale, scale);
-            PaintFlagsDrawFilter pdf = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-            viewCanvas.setDrawFilter(pdf);
+            PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            viewCanvas.setDrawFilter(drawFilter);
             beautyView.draw(viewCanvas);
         }
         
@@ -1196,10 +1193,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 			imageProcessor = new ImageProcessor();
 			imageProcessor.setListener(processListener);
 			imageProcessor.setUris(uris);
-			// The photo count passed to the processor comes from ConfigValues; cropping results
+			// The max image size passed to the processor comes from ConfigValues; cropping results
 			// arrive in processListener.
-			int photoCount = ConfigValues.getMaxImageSize(1);
-			imageProcessor.setConfig(photoCount);
+			imageProcessor.setConfig(ConfigValues.getMaxImageSize(1));
 			imageProcessor.execute(new ArrayList[] {uris});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1207,13 +1203,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 	}
 	
 	private void reportFilterEvent() {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("filtername", currentFilterName);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("filtername", currentFilterName);
 		// Reported as a whole percentage: a level of 0.75 is sent as 75.
-		articleParams.put("filterLevel", String.valueOf((int)(filterLevel * 100)));
-		articleParams.put("blurenable", String.valueOf(blurEnabled));
-		articleParams.put("cornerenable", String.valueOf(cornerEnabled));
-		AnalyticsReporter.report(articleParams);
+		params.put("filterLevel", String.valueOf((int)(filterLevel * 100)));
+		params.put("blurenable", String.valueOf(blurEnabled));
+		params.put("cornerenable", String.valueOf(cornerEnabled));
+		AnalyticsReporter.report(params);
 	}
 	
 	// 点击Back出栈上一页面
